@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the M3G API (JSR 184), only the members this game calls.
+ */
+package javax.microedition.m3g;
+
+public class AnimationTrack {
+
+    private KeyframeSequence sequence;
+    private int property;
+    private AnimationController controller;
+
+    public AnimationTrack(KeyframeSequence sequence, int property) {
+        this.sequence = sequence;
+        this.property = property;
+    }
+
+    public void setController(AnimationController controller) {
+        this.controller = controller;
+    }
+}
