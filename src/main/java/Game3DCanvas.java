@@ -324,11 +324,13 @@ public final class Game3DCanvas extends GameCanvas
         buildSprites();
         // 相机
         updateCamera();
-        // Spawn is read only after any save has been applied above. Yaw -180 matches the initial
-        // moveDx and moveDz.
+        // Spawn is read only after any save has been applied above. Yaw -180 matches moveDx -3
+        // and moveDz 0, set with it so a new game does not walk the last game's way.
         playerX = Level.getSpawnX();
         playerZ = Level.getSpawnZ();
         yaw = -180f;
+        moveDx = -3;
+        moveDz = 0.0F;
         updateCameraPose();
     }
 
@@ -604,7 +606,7 @@ public final class Game3DCanvas extends GameCanvas
                     true);
             RecordEnumeration recordEnumeration = recordStore
                     .enumerateRecords(null, null, false);
-            if (recordEnumeration.hasPreviousElement()) {
+            if (recordEnumeration.hasNextElement()) {
                 bl = true;
             }
             recordStore.closeRecordStore();
@@ -616,7 +618,7 @@ public final class Game3DCanvas extends GameCanvas
     }
 
     /**
-     * Reads the last record in enumeration order and skips the map section, which loadSaveRecord
+     * Reads the one record that saveGame keeps and skips the map section, which loadSaveRecord
      * handles, to reach the player fields. On an error, fields already read stay set and the rest
      * keep their values.
      */
@@ -626,8 +628,8 @@ public final class Game3DCanvas extends GameCanvas
                     true);
             RecordEnumeration recordEnumeration = recordStore
                     .enumerateRecords(null, null, false);
-            if (recordEnumeration.hasPreviousElement()) {
-                int i = recordEnumeration.previousRecordId();
+            if (recordEnumeration.hasNextElement()) {
+                int i = recordEnumeration.nextRecordId();
                 ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(
                         recordStore.getRecord(i));
                 DataInputStream dataInputStream = new DataInputStream(
@@ -667,8 +669,8 @@ public final class Game3DCanvas extends GameCanvas
                     true);
             RecordEnumeration recordEnumeration = recordStore
                     .enumerateRecords(null, null, false);
-            if (recordEnumeration.hasPreviousElement()) {
-                int i = recordEnumeration.previousRecordId();
+            if (recordEnumeration.hasNextElement()) {
+                int i = recordEnumeration.nextRecordId();
                 ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(
                         recordStore.getRecord(i));
                 DataInputStream dataInputStream = new DataInputStream(
