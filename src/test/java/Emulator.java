@@ -106,6 +106,8 @@ final class Emulator {
         display.keyPressed(key);
         Thread.sleep(millis);
         display.keyReleased(key);
+        // 等松开后的一帧走完
+        Thread.sleep(50);
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
