@@ -189,25 +189,26 @@ public final class Game3DCanvas extends GameCanvas
     private void stopThread() {
         pausedElapsed = System.currentTimeMillis() - gameTimeBase;
         running = false;
-        // run tests running only once per frame, so the old thread finishes its current frame
-        // before it stops.
+        // run tests running and gameThread once per frame, so the old thread finishes its current
+        // frame and stops, even when showNotify has started a new one meanwhile.
         gameThread = null;
     }
     
     // 主循环
     public final void run() {
         // One frame does the following in order: advance timed loading, apply input to the screen
-        // state, draw 3D, then 2D over it, clear the one-frame key flags, and flush. clearKeys
-        // must follow both update and draw so each press is acted on by one frame's update.
+        // state, clear the one-frame key flags, draw 3D, then 2D over it, and flush. clearKeys
+        // follows the update at once, so a press that comes while drawing waits for the next frame.
         long startTime;
         Graphics graphics;
         (graphics = this.getGraphics()).setFont(font);
-        while (running) {
+        while (running && gameThread == Thread.currentThread()) {
             try {
             	// 加载资源
                 updateLoading();
                 // 更新状态
                 updateState();
+                clearKeys();
                 startTime = System.currentTimeMillis();
                 
                 System.currentTimeMillis();
@@ -220,7 +221,6 @@ public final class Game3DCanvas extends GameCanvas
                 
                 renderScreen(graphics);// 渲染2D
                 
-                clearKeys();
                 flushGraphics();
                 
                 long useTime;
@@ -1866,7 +1866,7 @@ public final class Game3DCanvas extends GameCanvas
     // 输入处理
     public final void keyPressed(int keyCode) {
         // Runs on the event thread and only raises flags. The loop acts on them and clearKeys
-        // drops them after each frame, so a press counts once even when held.
+        // drops them after each frame's update, so a press counts once even when held.
         anyKeyPressed = 1;
         switch (getGameAction(keyCode)) {
             case UP:
@@ -1942,7 +1942,7 @@ public final class Game3DCanvas extends GameCanvas
     }
 
     /**
-     * Called once per frame after drawing, so every flag is a one-frame event.
+     * Called once per frame after the update, so every flag is a one-frame event.
      */
     private void clearKeys() {
         anyKeyPressed = 0;

@@ -75,22 +75,10 @@ final class Emulator {
         };
     }
 
-    /**
-     * Holds the key for a few frames; a press that falls between a frame's update and its
-     * clearKeys is lost, as on a phone, so it is pressed again until the condition holds.
-     */
+    // 按一次键，等到 until 成立
     static void press(int key, Callable<Boolean> until) throws Exception {
-        for (int tries = 0; tries < 5; tries++) {
-            hold(key, 150);
-            long end = System.currentTimeMillis() + 500;
-            while (System.currentTimeMillis() < end) {
-                if (until.call()) {
-                    return;
-                }
-                Thread.sleep(10);
-            }
-        }
-        throw new AssertionError("key " + key + " had no effect");
+        hold(key, 150);
+        waitFor(until);
     }
 
     // 按上或下键，直到光标字段到达 row

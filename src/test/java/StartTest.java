@@ -21,6 +21,19 @@ public class StartTest {
         assertEquals(Arrays.asList(0, 1, 2, 3), seen);
         Thread.sleep(500);
         assertEquals(4, canvas.screenId);
+        // 隐藏后立即再显示，旧循环线程退出，只剩一个
+        canvas.hideNotify();
+        canvas.showNotify();
+        Thread.sleep(300);
+        int loops = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals("Game3DCanvas") && frame.getMethodName().equals("run")) {
+                    loops++;
+                }
+            }
+        }
+        assertEquals(1, loops);
         Emulator.press('5', () -> canvas.screenId == 5);
     }
 }
