@@ -700,7 +700,8 @@ public final class Game3DCanvas extends GameCanvas
     private void renderScreen(Graphics graphics) {
         // Screens 0–4 and game loading paint on white; 5–8 and the cleared screen paint on black.
         // While playing, enemy attack and animation state advances here during drawing. That only
-        // happens when the HUD is drawn, so it stops in top view and after game over.
+        // happens when the HUD is drawn, so it stops in top view, in the pause menu or shop, and
+        // after game over.
         if (screenId == 0) { // 载2D（logo）
             graphics.setClip(0, 0, screenWidth, screenHeight);//设置矩形区域剪辑
             graphics.setColor(16777215);//设置当前颜色
@@ -796,7 +797,7 @@ public final class Game3DCanvas extends GameCanvas
                         0);
             } else if (subScreenId == 1) { // 渲染游戏主场景
                 if (!topView) { // 绘制第一人称画面（HUD、怪物、枪械）
-                    if (!gameOverFlag) {
+                    if (!gameOverFlag && !pauseMenuOpen) {
                         // updateAttackCycle runs here and again inside updateEnemyAnim, so
                         // stateCounter advances twice per frame during an attack.
                         updateAttackCycle();//怪物动画
@@ -948,6 +949,10 @@ public final class Game3DCanvas extends GameCanvas
                 enemyHitWaiting = true;
                 enemyVisible = false;
                 enemyAttacking = false;
+                // 中断攻击：清除阶段、计数与血迹
+                attackPhase = 0;
+                stateCounter = 0;
+                muzzleFlash = false;
             }
         }
     }
@@ -978,6 +983,8 @@ public final class Game3DCanvas extends GameCanvas
                 muzzleFlash = false;
                 enemyVisible = false;
                 enemyAttacking = false;
+                attackPhase = 0;
+                stateCounter = 0;
                 enemyDying = true;
                 enemyHp = 30;
             }
@@ -1227,6 +1234,7 @@ public final class Game3DCanvas extends GameCanvas
                             armorBar = 20;
                             enemyVisible = false;
                             enemyAttacking = false;
+                            attackPhase = 0;
                         }
                         pauseCursor = 0;
                         return;
@@ -1564,6 +1572,7 @@ public final class Game3DCanvas extends GameCanvas
                     armorBar = 20;
                     enemyVisible = false;
                     enemyAttacking = false;
+                    attackPhase = 0;
                 }
             } else if (subScreenId == 2) { // 通关后返回主菜单
                 if (softKeyRight == 1) {
@@ -1585,6 +1594,7 @@ public final class Game3DCanvas extends GameCanvas
                     armorBar = 20;
                     enemyVisible = false;
                     enemyAttacking = false;
+                    attackPhase = 0;
                 }
             }
         }

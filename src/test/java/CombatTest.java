@@ -65,8 +65,6 @@ public class CombatTest {
 
     @Test
     public void enemySlidesInWhileWalkingAndItsBlowTakesArmourFirst() throws Exception {
-        // 游戏结束时攻击阶段不复位，从头开始
-        Emulator.set("attackPhase", (byte) 0);
         // 第一次掷骰出怪，第二次攻击，之后不再攻击
         Emulator.set("random", Emulator.rolls(0, 0, 1));
         Emulator.hold(Emulator.LEFT, 20);
@@ -100,6 +98,31 @@ public class CombatTest {
         assertEquals(30, Emulator.intOf("pistolAmmo"));
         assertEquals(10, Emulator.intOf("shotgunAmmo"));
         assertFalse(Emulator.isSet("gameOverFlag"));
+        assertEquals(0, Emulator.intOf("attackPhase"));
+    }
+
+    @Test
+    public void pauseHoldsTheEnemyBackAndALeaveMidBlowEndsTheBlow() throws Exception {
+        Emulator.press(Emulator.SOFT_LEFT, () -> Emulator.isSet("pauseMenuOpen"));
+        Emulator.set("random", Emulator.rolls(0));
+        Emulator.set("enemyVisible", true);
+        Thread.sleep(300);
+        assertFalse(Emulator.isSet("enemyAttacking"));
+        assertEquals(100, Emulator.intOf("healthBar"));
+        // 受击阶段中，第 21 步后退让怪物离开
+        Emulator.set("random", Emulator.rolls(1));
+        Emulator.set("enemyAttacking", true);
+        Emulator.set("attackPhase", (byte) 1);
+        Emulator.set("stateCounter", (byte) 0);
+        Emulator.set("muzzleFlash", true);
+        Emulator.set("spawnCooldown", (byte) 20);
+        Emulator.display().keyPressed(Emulator.DOWN);
+        Thread.sleep(100);
+        Emulator.press(Emulator.SOFT_RIGHT, () -> !Emulator.isSet("pauseMenuOpen"));
+        Emulator.waitFor(() -> !Emulator.isSet("enemyVisible") && !Emulator.isSet("enemyHitWaiting"));
+        Emulator.display().keyReleased(Emulator.DOWN);
+        assertEquals(0, Emulator.intOf("attackPhase"));
+        assertFalse(Emulator.isSet("muzzleFlash"));
     }
 
     @Test

@@ -90,12 +90,16 @@ final class Emulator {
     }
 
     static void hold(int key, long millis) throws InterruptedException {
-        DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+        DisplayAccess display = display();
         display.keyPressed(key);
         Thread.sleep(millis);
         display.keyReleased(key);
         // 等松开后的一帧走完
         Thread.sleep(50);
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
