@@ -1261,39 +1261,40 @@ public final class Game3DCanvas extends GameCanvas
                 } else if (keyFire == 1) {
                     if (shopCursor == 0) {
                         // Each item needs a score of at least its price and deducts exactly that
-                        // amount. Too little score does nothing.
+                        // amount. Too little score does nothing. Ammo counts are bytes, so they
+                        // stop at 127.
                         if (score >= 1000) {
-                            pistolAmmo += 20;
+                            pistolAmmo = (byte) Math.min(pistolAmmo + 20, Byte.MAX_VALUE);
                             score -= 1000;
                             return;
                         }
                     } else if (shopCursor == 1) {
                         if (score >= 2200) {
-                            pistolAmmo += 50;
+                            pistolAmmo = (byte) Math.min(pistolAmmo + 50, Byte.MAX_VALUE);
                             score -= 2200;
                             return;
                         }
                     } else if (shopCursor == 2) {
                         if (score >= 4200) {
-                            pistolAmmo += 100;
+                            pistolAmmo = (byte) Math.min(pistolAmmo + 100, Byte.MAX_VALUE);
                             score -= 4200;
                             return;
                         }
                     } else if (shopCursor == 3) {
                         if (score >= 2000) {
-                            shotgunAmmo += 20;
+                            shotgunAmmo = (byte) Math.min(shotgunAmmo + 20, Byte.MAX_VALUE);
                             score -= 2000;
                             return;
                         }
                     } else if (shopCursor == 4) {
                         if (score >= 4700) {
-                            shotgunAmmo += 50;
+                            shotgunAmmo = (byte) Math.min(shotgunAmmo + 50, Byte.MAX_VALUE);
                             score -= 4700;
                             return;
                         }
                     } else if (shopCursor == 5) {
                         if (score >= 9200) {
-                            shotgunAmmo += 100;
+                            shotgunAmmo = (byte) Math.min(shotgunAmmo + 100, Byte.MAX_VALUE);
                             score -= 9200;
                             return;
                         }

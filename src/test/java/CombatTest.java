@@ -137,6 +137,11 @@ public class CombatTest {
         Thread.sleep(200);
         assertEquals(100, Emulator.intOf("score"));
         assertEquals(50, Emulator.intOf("pistolAmmo"));
+        // 弹药是 byte，止于 127
+        Emulator.moveTo("shopCursor", Emulator.DOWN, 2);
+        Emulator.set("score", 4200);
+        fire(() -> Emulator.intOf("score") == 0);
+        assertEquals(127, Emulator.intOf("pistolAmmo"));
         Emulator.moveTo("shopCursor", Emulator.DOWN, 7);
         Emulator.set("score", 1300);
         Emulator.set("healthBar", (byte) 60);
