@@ -1507,7 +1507,10 @@ public final class Game3DCanvas extends GameCanvas
             } else if (keyFire == 1) {
                 if (mainMenuCursor == 0) {
                     // New game keeps subScreenId, which is 0 on entry and after every return to
-                    // the menu, so loading starts.
+                    // the menu, so loading starts. A no-record popup still counting is dropped, so
+                    // loading counts from 0.
+                    noRecordFlag = false;
+                    stateCounter = 0;
                     screenId = 9;
                     return;
                 } else if (mainMenuCursor == 1) {

@@ -1,5 +1,7 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.rms.RecordStore;
@@ -33,7 +35,13 @@ public class SaveTest {
         Emulator.press(Emulator.FIRE, () -> Emulator.isSet("noRecordFlag"));
         Emulator.waitFor(() -> !Emulator.isSet("noRecordFlag"));
         assertEquals(5, canvas.screenId);
+        // 提示还在计数时开新游戏，载入照常从头
+        Emulator.press(Emulator.FIRE, () -> Emulator.isSet("noRecordFlag"));
         Emulator.moveTo("mainMenuCursor", Emulator.UP, 0);
+        Emulator.press(Emulator.FIRE, () -> canvas.screenId == 9);
+        Emulator.waitFor(() -> canvas.subScreenId == 1);
+        assertNotNull(Emulator.get("bottomBarImage"));
+        assertFalse(Emulator.isSet("noRecordFlag"));
     }
 
     @Test
