@@ -1861,7 +1861,7 @@ public final class Game3DCanvas extends GameCanvas
     private void drawLoadingBar(Graphics graphics) {
         String loadingText = "载入中。。。";
         int textX = (screenWidth - font.stringWidth(loadingText)) / 2;
-        int textY = (screenWidth - font.getHeight()) / 2;
+        int textY = (screenHeight - font.getHeight()) / 2;
         drawOutlinedText(graphics, loadingText, textX, textY, 0x00000000, 0x00e7e7e7);
 
         // The bar is 52 × 7 with a 1 px frame. The fill width equals stateCounter, so it grows 1
