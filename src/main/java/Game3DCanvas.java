@@ -114,7 +114,7 @@ public final class Game3DCanvas extends GameCanvas
     private Camera overheadCamera;
     private Background background = null;
 
-    private Mesh floorMesh = null; // 俯视模式下的位置标记
+    private Mesh markerMesh = null; // 俯视模式下的位置标记
     private Appearance highlightAppearance = new Appearance();// 高亮材质
     private Appearance normalAppearance = new Appearance();// 正常材质
     private Mesh targetMesh = null; // 当前瞄准的墙体
@@ -140,20 +140,20 @@ public final class Game3DCanvas extends GameCanvas
     private byte weaponMode = 0;// 0=手枪模式，1=匕首
     private byte ammoMode = 0;// 弹药类型 0=普通，1=穿甲
     private byte fireFlag;// 开火标记
-    private boolean enemyHitWaiting;// 怪物离开中
-    private byte spawnCooldown;// 怪物停留计数
+    private boolean enemyLeaving;// 怪物离开中
+    private byte stayCounter;// 怪物停留计数
     private boolean enemyAppearing;// 怪物出现中
     private boolean enemyDying;// 怪物死亡中
     private byte pistolAmmo = 30;// 子弹数量
-    private byte shotgunAmmo = 10;// 子弹数量
+    private byte piercingAmmo = 10;// 子弹数量
     private byte shopCursor;// 商店光标
     private boolean shopOpen;// 商店是否打开
     private byte weaponType = 1;// 0=匕首，1=普通弹（默认），2=穿甲弹
 
     // 玩家状态
     PlayerState playerState = new PlayerState();
-    private boolean idleFlag = true; // 静止/开火标记（用于动画）
-    private boolean muzzleFlash = false; // 受伤血迹效果
+    private boolean showEnemyHit = true; // 静止/开火标记（用于动画）
+    private boolean bloodVisible = false; // 受伤血迹效果
 
     // HUD / 菜单
     private boolean pauseMenuOpen; // 暂停菜单是否打开
@@ -339,9 +339,9 @@ public final class Game3DCanvas extends GameCanvas
         // The marker follows the player at height 23 but renders only in top view. Top view also
         // removes the background and swaps the active camera. Call this after any change to
         // topView.
-        floorMesh.setTranslation(playerX, 23.0f, playerZ);
+        markerMesh.setTranslation(playerX, 23.0f, playerZ);
 
-        floorMesh.setRenderingEnable(topView);
+        markerMesh.setRenderingEnable(topView);
         // 俯视3D
         world.setBackground(topView ? null : background);
         if (topView) {
@@ -408,14 +408,14 @@ public final class Game3DCanvas extends GameCanvas
             texture2D.setFiltering(210, 210);
             appearance2.setTexture(0, texture2D);
         }
-        floorMesh = (new QuadMesh(transform, 1.0f)).getMesh();
-        floorMesh.setAppearance(0, appearance2);
+        markerMesh = (new QuadMesh(transform, 1.0f)).getMesh();
+        markerMesh.setAppearance(0, appearance2);
         
-        floorMesh.setRenderingEnable(false);
+        markerMesh.setRenderingEnable(false);
         // 关闭拾取，以免影响墙体射线拾取
-        floorMesh.setPickingEnable(false);
+        markerMesh.setPickingEnable(false);
         // 添加到场景
-        world.addChild(floorMesh);
+        world.addChild(markerMesh);
     }
 
     // 构建墙体
@@ -548,7 +548,7 @@ public final class Game3DCanvas extends GameCanvas
     /**
      * Record layout, which loadGame and loadSaveRecord read in the same order: int n, n longs of
      * map cells, floats spawnX and spawnZ, ints tileX and tileZ, int score, then eight bytes
-     * (slot, health, armour, weaponMode, ammoMode, pistol ammo, shotgun ammo, weaponType). Size is
+     * (slot, health, armour, weaponMode, ammoMode, normal ammo, piercing ammo, weaponType). Size is
      * 32 + 8n bytes, e.g. 112 for n = 10. Any field change must be made in all three methods.
      */
     private void saveGame() {
@@ -572,7 +572,7 @@ public final class Game3DCanvas extends GameCanvas
             dataOutputStream.writeByte(weaponMode);
             dataOutputStream.writeByte(ammoMode);
             dataOutputStream.writeByte(pistolAmmo);
-            dataOutputStream.writeByte(shotgunAmmo);
+            dataOutputStream.writeByte(piercingAmmo);
             dataOutputStream.writeByte(weaponType);
             byte[] bytes = byteArrayOutputStream.toByteArray();
             RecordStore recordStore = RecordStore.openRecordStore("3ddoom_save",
@@ -649,7 +649,7 @@ public final class Game3DCanvas extends GameCanvas
                 weaponMode = dataInputStream.readByte();
                 ammoMode = dataInputStream.readByte();
                 pistolAmmo = dataInputStream.readByte();
-                shotgunAmmo = dataInputStream.readByte();
+                piercingAmmo = dataInputStream.readByte();
                 weaponType = dataInputStream.readByte();
             }
             recordStore.closeRecordStore();
@@ -815,8 +815,8 @@ public final class Game3DCanvas extends GameCanvas
                             		font.stringWidth("数量:" + pistolAmmo)) / 2,
                                     screenHeight - font.getHeight(), 0);
                         } else if (ammoMode == 1) {
-                            graphics.drawString("数量:" + shotgunAmmo, (screenWidth - 
-                            		font.stringWidth("数量:" + shotgunAmmo)) / 2, 
+                            graphics.drawString("数量:" + piercingAmmo, (screenWidth - 
+                            		font.stringWidth("数量:" + piercingAmmo)) / 2, 
                             		screenHeight - font.getHeight(), 0);
                         }
                     }
@@ -828,7 +828,7 @@ public final class Game3DCanvas extends GameCanvas
                     graphics.fillRect(55, screenHeight - bottomBarImage.getHeight() + 12, (75 * armorBar) / 100, 3);
                     if (enemyVisible) {
                     	// 开火时显示怪物受击
-                        if (idleFlag) {
+                        if (showEnemyHit) {
                             graphics.drawImage(masterDeadImage, (screenWidth - masterDeadImage.getWidth()) / 2,
                                     screenHeight - bottomBarImage.getHeight() - masterDeadImage.getHeight(), 0);
                         } // 普通站立
@@ -883,7 +883,7 @@ public final class Game3DCanvas extends GameCanvas
                     graphics.drawImage(goodsImage, screenWidth - 28 - 24 * weaponMode, screenHeight - 28, 0);
                 }
                 // 绘制受伤血迹
-                if (muzzleFlash) {
+                if (bloodVisible) {
                     // This is drawn outside the top-view check, so damage also shows in top view.
                     graphics.setClip(0, 0, bloodImage.getWidth(), bloodImage.getHeight());
                     graphics.drawImage(bloodImage, 0, 0, 0);
@@ -942,17 +942,17 @@ public final class Game3DCanvas extends GameCanvas
     private void updateEnemyCooldown() {
         // Only the backward-move branch of handleInput calls this, so the stay timer counts
         // backward-step frames. After 21 of them the leave slide starts.
-        if (!enemyHitWaiting && enemyVisible && !enemyAppearing && !enemyDying) {
-            spawnCooldown++;
-            if (spawnCooldown > 20) {
-                spawnCooldown = 0;
-                enemyHitWaiting = true;
+        if (!enemyLeaving && enemyVisible && !enemyAppearing && !enemyDying) {
+            stayCounter++;
+            if (stayCounter > 20) {
+                stayCounter = 0;
+                enemyLeaving = true;
                 enemyVisible = false;
                 enemyAttacking = false;
                 // 中断攻击：清除阶段、计数与血迹
                 attackPhase = 0;
                 stateCounter = 0;
-                muzzleFlash = false;
+                bloodVisible = false;
             }
         }
     }
@@ -973,14 +973,14 @@ public final class Game3DCanvas extends GameCanvas
                 }
             } else if (weaponType == 2) {
                 enemyHp -= 20;
-                shotgunAmmo--;
-                if (shotgunAmmo <= 0) {
-                    shotgunAmmo = 0;
+                piercingAmmo--;
+                if (piercingAmmo <= 0) {
+                    piercingAmmo = 0;
                 }
             }
             if (enemyHp <= 0) {
                 score += 100;
-                muzzleFlash = false;
+                bloodVisible = false;
                 enemyVisible = false;
                 enemyAttacking = false;
                 attackPhase = 0;
@@ -995,9 +995,9 @@ public final class Game3DCanvas extends GameCanvas
                     pistolAmmo = 0;
                 }
             } else if (weaponType == 2) {
-                shotgunAmmo--;
-                if (shotgunAmmo <= 0) {
-                    shotgunAmmo = 0;
+                piercingAmmo--;
+                if (piercingAmmo <= 0) {
+                    piercingAmmo = 0;
                 }
             }
         }
@@ -1005,7 +1005,7 @@ public final class Game3DCanvas extends GameCanvas
 
     // 怪物出现逻辑
     private void rollEnemySpawn() {
-        if (!enemyAppearing && !enemyVisible && !enemyHitWaiting && !enemyDying) {
+        if (!enemyAppearing && !enemyVisible && !enemyLeaving && !enemyDying) {
             // nextInt may be negative, so the remainder ranges -49..49 and is 0 about once in 50.
             // This runs only on frames the player moves.
             if (random.nextInt() % 50 == 0) {
@@ -1038,7 +1038,7 @@ public final class Game3DCanvas extends GameCanvas
         // Slides the enemy right 40 px per frame from the centre until its left edge reaches the
         // screen width. For example, width 176 and a 100 px image start at 38 and finish after 4
         // frames (198).
-        if (enemyHitWaiting) {
+        if (enemyLeaving) {
             stateCounter++;
             graphics.drawImage(masterImage,
                     stateCounter * 40 + (screenWidth - masterImage.getWidth()) / 2,
@@ -1046,7 +1046,7 @@ public final class Game3DCanvas extends GameCanvas
                     0);
             if (stateCounter * 40 + (screenWidth - masterImage.getWidth()) / 2 >= screenWidth) {
                 stateCounter = 0;
-                enemyHitWaiting = false;
+                enemyLeaving = false;
             }
         }
     }
@@ -1071,7 +1071,7 @@ public final class Game3DCanvas extends GameCanvas
 
     // 怪物攻击逻辑
     private void rollEnemyAttack() {
-        if (enemyVisible && !enemyAttacking && !enemyHitWaiting && !enemyDying) {
+        if (enemyVisible && !enemyAttacking && !enemyLeaving && !enemyDying) {
             // Same signed-remainder roll, about once in five drawn frames while an idle enemy
             // stands visible.
             if (random.nextInt() % 5 == 0) {
@@ -1092,7 +1092,7 @@ public final class Game3DCanvas extends GameCanvas
                 if (stateCounter > 5) {
                     attackPhase = 1;
                     stateCounter = 0;
-                    muzzleFlash = true;
+                    bloodVisible = true;
                     playerState.onDamaged();
 
                     if (armorBar > 0) {
@@ -1113,7 +1113,7 @@ public final class Game3DCanvas extends GameCanvas
                     attackPhase = 0;
                     stateCounter = 0;
                     enemyAttacking = false;
-                    muzzleFlash = false;
+                    bloodVisible = false;
                 }
             }
         }
@@ -1222,14 +1222,14 @@ public final class Game3DCanvas extends GameCanvas
                             frameDelay = 50;
                             stateCounter = 0;
                             render3dEnabled = false;
-                            muzzleFlash = false;
+                            bloodVisible = false;
                             subScreenId = 0;
                             pauseMenuOpen = false;
                             gameOverFlag = false;
                             screenId = 5;
                             enemyHp = 30;
                             pistolAmmo = 30;
-                            shotgunAmmo = 10;
+                            piercingAmmo = 10;
                             healthBar = 100;
                             armorBar = 20;
                             enemyVisible = false;
@@ -1282,19 +1282,19 @@ public final class Game3DCanvas extends GameCanvas
                         }
                     } else if (shopCursor == 3) {
                         if (score >= 2000) {
-                            shotgunAmmo = (byte) Math.min(shotgunAmmo + 20, Byte.MAX_VALUE);
+                            piercingAmmo = (byte) Math.min(piercingAmmo + 20, Byte.MAX_VALUE);
                             score -= 2000;
                             return;
                         }
                     } else if (shopCursor == 4) {
                         if (score >= 4700) {
-                            shotgunAmmo = (byte) Math.min(shotgunAmmo + 50, Byte.MAX_VALUE);
+                            piercingAmmo = (byte) Math.min(piercingAmmo + 50, Byte.MAX_VALUE);
                             score -= 4700;
                             return;
                         }
                     } else if (shopCursor == 5) {
                         if (score >= 9200) {
-                            shotgunAmmo = (byte) Math.min(shotgunAmmo + 100, Byte.MAX_VALUE);
+                            piercingAmmo = (byte) Math.min(piercingAmmo + 100, Byte.MAX_VALUE);
                             score -= 9200;
                             return;
                         }
@@ -1356,7 +1356,7 @@ public final class Game3DCanvas extends GameCanvas
                         isFiring = true;
                     }
                 } else if (weaponType == 2) {
-                    if (shotgunAmmo > 0) {
+                    if (piercingAmmo > 0) {
                         isFiring = true;
                     }
                 }
@@ -1452,12 +1452,12 @@ public final class Game3DCanvas extends GameCanvas
                     playerState.onFire();
                 }
                 updateAmmo();
-                // fireFlag selects the firing frame of the weapon strip; idleFlag selects the
+                // fireFlag selects the firing frame of the weapon strip; showEnemyHit selects the
                 // enemy hit frame.
                 fireFlag = 1;
-                idleFlag = true;
+                showEnemyHit = true;
             } else {
-                idleFlag = false;
+                showEnemyHit = false;
                 fireFlag = 0;
             }
             if (isMoving) {
@@ -1564,14 +1564,14 @@ public final class Game3DCanvas extends GameCanvas
                     stateCounter = 0;
                     frameDelay = 50;
                     render3dEnabled = false;
-                    muzzleFlash = false;
+                    bloodVisible = false;
                     subScreenId = 0;
                     pauseMenuOpen = false;
                     gameOverFlag = false;
                     screenId = 5;
                     enemyHp = 30;
                     pistolAmmo = 30;
-                    shotgunAmmo = 10;
+                    piercingAmmo = 10;
                     healthBar = 100;
                     armorBar = 20;
                     enemyVisible = false;
@@ -1586,14 +1586,14 @@ public final class Game3DCanvas extends GameCanvas
                     stateCounter = 0;
                     frameDelay = 50;
                     render3dEnabled = false;
-                    muzzleFlash = false;
+                    bloodVisible = false;
                     subScreenId = 0;
                     pauseMenuOpen = false;
                     gameOverFlag = false;
                     screenId = 5;
                     enemyHp = 30;
                     pistolAmmo = 30;
-                    shotgunAmmo = 10;
+                    piercingAmmo = 10;
                     healthBar = 100;
                     armorBar = 20;
                     enemyVisible = false;

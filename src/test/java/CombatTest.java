@@ -32,11 +32,11 @@ public class CombatTest {
         fire(() -> Emulator.intOf("pistolAmmo") == 29);
         assertEquals(1, canvas.playerState.shotsFired);
         Emulator.press('7', () -> Emulator.intOf("weaponType") == 2);
-        fire(() -> Emulator.intOf("shotgunAmmo") == 9);
-        Emulator.set("shotgunAmmo", (byte) 0);
+        fire(() -> Emulator.intOf("piercingAmmo") == 9);
+        Emulator.set("piercingAmmo", (byte) 0);
         Emulator.hold(Emulator.FIRE, 150);
         Thread.sleep(200);
-        assertEquals(0, Emulator.intOf("shotgunAmmo"));
+        assertEquals(0, Emulator.intOf("piercingAmmo"));
         assertEquals(2, canvas.playerState.shotsFired);
         Emulator.press('9', () -> Emulator.intOf("weaponType") == 0);
         Emulator.set("enemyHp", (byte) 30);
@@ -96,7 +96,7 @@ public class CombatTest {
         assertEquals(100, Emulator.intOf("healthBar"));
         assertEquals(20, Emulator.intOf("armorBar"));
         assertEquals(30, Emulator.intOf("pistolAmmo"));
-        assertEquals(10, Emulator.intOf("shotgunAmmo"));
+        assertEquals(10, Emulator.intOf("piercingAmmo"));
         assertFalse(Emulator.isSet("gameOverFlag"));
         assertEquals(0, Emulator.intOf("attackPhase"));
     }
@@ -114,15 +114,15 @@ public class CombatTest {
         Emulator.set("enemyAttacking", true);
         Emulator.set("attackPhase", (byte) 1);
         Emulator.set("stateCounter", (byte) 0);
-        Emulator.set("muzzleFlash", true);
-        Emulator.set("spawnCooldown", (byte) 20);
+        Emulator.set("bloodVisible", true);
+        Emulator.set("stayCounter", (byte) 20);
         Emulator.display().keyPressed(Emulator.DOWN);
         Thread.sleep(100);
         Emulator.press(Emulator.SOFT_RIGHT, () -> !Emulator.isSet("pauseMenuOpen"));
-        Emulator.waitFor(() -> !Emulator.isSet("enemyVisible") && !Emulator.isSet("enemyHitWaiting"));
+        Emulator.waitFor(() -> !Emulator.isSet("enemyVisible") && !Emulator.isSet("enemyLeaving"));
         Emulator.display().keyReleased(Emulator.DOWN);
         assertEquals(0, Emulator.intOf("attackPhase"));
-        assertFalse(Emulator.isSet("muzzleFlash"));
+        assertFalse(Emulator.isSet("bloodVisible"));
     }
 
     @Test

@@ -105,7 +105,7 @@ public class PlayTest {
 
     @Test
     public void keyOneShowsTopViewUntilTheNextMove() throws Exception {
-        Object marker = Emulator.get("floorMesh");
+        Object marker = Emulator.get("markerMesh");
         Emulator.press('1', () -> Emulator.isSet("topView"));
         assertEquals(true, Emulator.fieldOf(marker, "renderingEnabled"));
         Emulator.hold(Emulator.LEFT, 50);

@@ -63,7 +63,7 @@ public class SaveTest {
         Emulator.set("healthBar", (byte) 70);
         Emulator.set("armorBar", (byte) 40);
         Emulator.set("pistolAmmo", (byte) 12);
-        Emulator.set("shotgunAmmo", (byte) 7);
+        Emulator.set("piercingAmmo", (byte) 7);
         save();
         long[] map = Level.mapCells.clone();
         float spawnX = Level.spawnX, spawnZ = Level.spawnZ;
@@ -84,7 +84,7 @@ public class SaveTest {
         assertEquals(0, Emulator.intOf("weaponType"));
         assertEquals(1, Emulator.intOf("weaponMode"));
         assertEquals(12, Emulator.intOf("pistolAmmo"));
-        assertEquals(7, Emulator.intOf("shotgunAmmo"));
+        assertEquals(7, Emulator.intOf("piercingAmmo"));
         assertEquals(spawnX, Emulator.floatOf("playerX"), 0f);
         assertEquals(spawnZ, Emulator.floatOf("playerZ"), 0f);
     }
