@@ -100,7 +100,7 @@ public final class Game3DCanvas extends GameCanvas
     Image bloodImage;// 受伤血迹
     
     // 移动控制
-    private float moveDx = -3, moveDz = 0.0F;
+    private float moveDz = -3, moveDx = 0.0F;
     private float playerX = 0.0F;
     private float playerZ = 0.0F;
     private float yaw = 0.0F; // 朝向角度
@@ -324,13 +324,13 @@ public final class Game3DCanvas extends GameCanvas
         buildSprites();
         // 相机
         updateCamera();
-        // Spawn is read only after any save has been applied above. Yaw -180 matches moveDx -3
-        // and moveDz 0, set with it so a new game does not walk the last game's way.
+        // Spawn is read only after any save has been applied above. Yaw -180 matches moveDz -3
+        // and moveDx 0, set with it so a new game does not walk the last game's way.
         playerX = Level.getSpawnX();
         playerZ = Level.getSpawnZ();
         yaw = -180f;
-        moveDx = -3;
-        moveDz = 0.0F;
+        moveDz = -3;
+        moveDx = 0.0F;
         updateCameraPose();
     }
 
@@ -1362,34 +1362,34 @@ public final class Game3DCanvas extends GameCanvas
                 }
             } else if ((4 & keyStates) != 0) { // 左转
                 yaw += 8.0F;
-                // The step vector has length 3 and is refreshed only on turns. moveDz pairs with X
-                // and moveDx with Z in the move branches. At yaw -180, sin is about 0 and cos is
-                // -1, giving moveDz 0 and moveDx -3, which matches the fields' starting values.
-                moveDz = 3.0F * (float) Math.sin(Math.toRadians(yaw));
-                moveDx = 3.0F * (float) Math.cos(Math.toRadians(yaw));
+                // The step vector has length 3 and is refreshed only on turns. At yaw -180, sin is
+                // about 0 and cos is -1, giving moveDx 0 and moveDz -3, which matches the fields'
+                // starting values.
+                moveDx = 3.0F * (float) Math.sin(Math.toRadians(yaw));
+                moveDz = 3.0F * (float) Math.cos(Math.toRadians(yaw));
                 // Turning 8° per frame also shifts the sky crop by 3 px, so the background pans
                 // with the view.
                 background.setCrop(background.getCropX() + 3, 0, getWidth(), getHeight());
                 isMoving = true;
             } else if ((32 & keyStates) != 0) { // 右转
                 yaw -= 8.0F;
-                moveDz = 3.0F * (float) Math.sin(Math.toRadians(yaw));
-                moveDx = 3.0F * (float) Math.cos(Math.toRadians(yaw));
+                moveDx = 3.0F * (float) Math.sin(Math.toRadians(yaw));
+                moveDz = 3.0F * (float) Math.cos(Math.toRadians(yaw));
                 background.setCrop(background.getCropX() - 3, 0, getWidth(), getHeight());
                 isMoving = true;
             } else if ((2 & keyStates) != 0) { // 前进
                 // Forward subtracts the vector, so at yaw -180 playerZ grows by 3 per frame.
-                if (canMoveTo(-moveDz, -moveDx, true)) {
-                    playerX -= moveDz;
-                    playerZ -= moveDx;
+                if (canMoveTo(-moveDx, -moveDz, true)) {
+                    playerX -= moveDx;
+                    playerZ -= moveDz;
                 }
                 isMoving = true;
             } else if ((64 & keyStates) != 0) { // 后退
                 // Passing false makes canMoveTo turn the camera around, so its pick looks back
                 // along the direction of travel.
-                if (canMoveTo(moveDz, moveDx, false)) {
-                    playerX += moveDz;
-                    playerZ += moveDx;
+                if (canMoveTo(moveDx, moveDz, false)) {
+                    playerX += moveDx;
+                    playerZ += moveDz;
                 }
                 isMoving = true;
                 updateEnemyCooldown(); // 怪物更新

@@ -38,8 +38,8 @@ public class PlayTest {
         // 上一局转过的方向不带进新的一局
         Emulator.hold(Emulator.LEFT, 50);
         Emulator.newGame();
-        assertEquals(-3f, Emulator.floatOf("moveDx"), 0f);
-        assertEquals(0f, Emulator.floatOf("moveDz"), 0f);
+        assertEquals(-3f, Emulator.floatOf("moveDz"), 0f);
+        assertEquals(0f, Emulator.floatOf("moveDx"), 0f);
         assertTrue(Emulator.isSet("render3dEnabled"));
         assertTrue(canvas.playerState.inRound);
         int walls = 20;
@@ -85,8 +85,8 @@ public class PlayTest {
         assertEquals(3 * (int) back, background.getCropX());
         // 无墙的世界里只剩 ±98 边界
         Emulator.set("yaw", -180f);
-        Emulator.set("moveDx", -3f);
-        Emulator.set("moveDz", 0f);
+        Emulator.set("moveDz", -3f);
+        Emulator.set("moveDx", 0f);
         World open = new World();
         open.addChild((Camera) Emulator.get("camera"));
         Emulator.set("world", open);
