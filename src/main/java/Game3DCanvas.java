@@ -162,14 +162,14 @@ public final class Game3DCanvas extends GameCanvas
     private boolean noRecordFlag; // 记录不存在提示标记
     private byte mainMenuCursor;  // 主菜单光标
 
-    public Game3DCanvas(MIDlet dlet) {
+    public Game3DCanvas(MIDlet midlet) {
         // Passing false keeps keyPressed and keyReleased callbacks coming; held keys are also read
         // through getKeyStates.
         super(false);
         setFullScreenMode(true);// 全屏
         // Splash images load before the first frame because screen 0 draws them right away.
-        loadMenuImages();
-        midlet = dlet;
+        loadSplashImages();
+        this.midlet = midlet;
     }
 
     // 启动主循环线程
@@ -317,7 +317,7 @@ public final class Game3DCanvas extends GameCanvas
         world.setBackground(background);
         // 地面
         buildFloor();
-        buildGround();
+        buildMarker();
         // 墙体从级别构建
         buildWalls();
         // 起点与终点标签
@@ -389,7 +389,7 @@ public final class Game3DCanvas extends GameCanvas
     }
 
     // 构建俯视模式的位置标记
-    private void buildGround() {
+    private void buildMarker() {
 
         // Same X-Y to X-Z turn as the floor, scaled by 8. The marker is created hidden and
         // unpickable; only updateCamera moves and shows it.
@@ -482,13 +482,13 @@ public final class Game3DCanvas extends GameCanvas
             appearance3.setTexture(0, texture2D);
 
         }
-        mesh = (quadMesh = level.getLeftWall()).getMesh();
+        mesh = (quadMesh = level.getStartLabel()).getMesh();
         mesh.setAppearance(0, appearance2);
         mesh.setPickingEnable(false);
         world.addChild(mesh);
         KeyframeSequence keyframeSequence;
         AnimationTrack animationTrack;
-        mesh = (quadMesh = level.getRightWall()).getMesh();
+        mesh = (quadMesh = level.getEndLabel()).getMesh();
         mesh.setAppearance(0, appearance3);
         mesh.setPickingEnable(false);
      // 添加摆动动画
@@ -712,7 +712,7 @@ public final class Game3DCanvas extends GameCanvas
             graphics.setClip(0, 0, screenWidth, screenHeight);//设置矩形区域剪辑
             graphics.setColor(16777215);//设置当前颜色
             graphics.fillRect(0, 0, screenWidth, screenHeight);//填充矩形
-            drawAboutScreen(graphics);
+            drawBoxScreen(graphics);
         } else if (screenId == 2) { // 静态2D（公司）
             graphics.setClip(0, 0, screenWidth, screenHeight);//设置矩形区域剪辑
             graphics.setColor(16777215);//设置当前颜色
@@ -939,7 +939,7 @@ public final class Game3DCanvas extends GameCanvas
     }
 
     // 怪物停留计时，超时后离开
-    private void updateEnemyCooldown() {
+    private void updateEnemyStay() {
         // Only the backward-move branch of handleInput calls this, so the stay timer counts
         // backward-step frames. After 21 of them the leave slide starts.
         if (!enemyLeaving && enemyVisible && !enemyAppearing && !enemyDying) {
@@ -958,7 +958,7 @@ public final class Game3DCanvas extends GameCanvas
     }
 
     // 武器逻辑
-    private void updateAmmo() {
+    private void fireWeapon() {
         // Damage per shot is 5 for the knife, 10 for normal rounds and 20 for armour-piercing. A
         // spawned enemy has 20 HP, so it takes 4, 2 or 1 shots. Guns spend a round even on a miss,
         // and counts stop at 0. A kill scores 100 and starts the death slide.
@@ -1034,7 +1034,7 @@ public final class Game3DCanvas extends GameCanvas
     }
 
     // 怪物离开动画
-    private void drawAttackAnim(Graphics graphics) {
+    private void drawLeaveAnim(Graphics graphics) {
         // Slides the enemy right 40 px per frame from the centre until its left edge reaches the
         // screen width. For example, width 176 and a 100 px image start at 38 and finish after 4
         // frames (198).
@@ -1126,7 +1126,7 @@ public final class Game3DCanvas extends GameCanvas
     private void updateEnemyAnim(Graphics graphics) {
         updateAttackCycle();
         drawSpawnAnim(graphics);
-        drawAttackAnim(graphics);
+        drawLeaveAnim(graphics);
         drawDeathAnim(graphics);
     }
 
@@ -1392,7 +1392,7 @@ public final class Game3DCanvas extends GameCanvas
                     playerZ += moveDz;
                 }
                 isMoving = true;
-                updateEnemyCooldown(); // 怪物更新
+                updateEnemyStay(); // 怪物更新
             }
             if (softKeyLeft == 1) { // 打开暂停菜单
                 pauseMenuOpen = true;
@@ -1451,7 +1451,7 @@ public final class Game3DCanvas extends GameCanvas
                 if (weaponMode == 0) {
                     playerState.onFire();
                 }
-                updateAmmo();
+                fireWeapon();
                 // fireFlag selects the firing frame of the weapon strip; showEnemyHit selects the
                 // enemy hit frame.
                 fireFlag = 1;
@@ -1635,7 +1635,7 @@ public final class Game3DCanvas extends GameCanvas
             stateCounter++;
             // Images load on ticks 5 and 10 only, spread over frames so the loading bar keeps
             // drawing.
-            loadStageOneImages();
+            loadMenuImages();
             if (stateCounter > 50) {
                 screenId = 4;
                 stateCounter = 0;
@@ -1645,7 +1645,7 @@ public final class Game3DCanvas extends GameCanvas
             stateCounter++;
             // Ticks 1, 5, 10 and 15 load images and tick 20 builds the scene; the other ticks only
             // fill the bar.
-            loadStageTwoImages();
+            loadGameImages();
             if (stateCounter > 50) {
                 render3dEnabled = true;
                 subScreenId = 1;
@@ -1698,8 +1698,8 @@ public final class Game3DCanvas extends GameCanvas
         }
     }
 
-    // 菜单图片加载
-    private void loadMenuImages() {
+    // 启动画面图片加载
+    private void loadSplashImages() {
         try {
             logoImage = Image.createImage("/monternet.png");
             boxImage = Image.createImage("/mbox.png");
@@ -1710,17 +1710,17 @@ public final class Game3DCanvas extends GameCanvas
         }
     }
 
-    private void releaseMenuImages() {
+    private void releaseSplashImages() {
         logoImage = null;
         boxImage = null;
         companyImage = null;
     }
 
     // 加载菜单资源
-    private void loadStageOneImages() {
+    private void loadMenuImages() {
         try {
             if (stateCounter == 0) {
-                releaseMenuImages();
+                releaseSplashImages();
                 return;
             }
             if (stateCounter == 5) {
@@ -1739,7 +1739,7 @@ public final class Game3DCanvas extends GameCanvas
     }
 
     // 加载游戏资源
-    private void loadStageTwoImages() {
+    private void loadGameImages() {
         try {
             if (stateCounter == 1) {
                 startLabelImage = Image.createImage("/start_label.png");
@@ -1844,7 +1844,7 @@ public final class Game3DCanvas extends GameCanvas
                 (screenHeight - logoImage.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
     }
 
-    private void drawAboutScreen(Graphics graphics) {
+    private void drawBoxScreen(Graphics graphics) {
         graphics.drawImage(boxImage,
                 (screenWidth - boxImage.getWidth()) / 2,
                 (screenHeight - boxImage.getHeight()) / 2,

@@ -100,12 +100,12 @@ public final class Level {
     }
 
     // 起点标签
-    public QuadMesh getLeftWall() {
+    public QuadMesh getStartLabel() {
         return upright(spawnX, height / 2, spawnZ, false, height / 2, height / 2);
     }
 
     // 终点标签
-    public QuadMesh getRightWall() {
+    public QuadMesh getEndLabel() {
         return upright(centre(tileX), height / 2, centre(tileZ), false, height / 2, height / 2);
     }
 
