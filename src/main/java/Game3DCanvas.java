@@ -310,9 +310,9 @@ public final class Game3DCanvas extends GameCanvas
         // The Background is created and installed even without an image, so top-view switching and
         // turn cropping never meet a null here.
         if (backgroundImage != null) {
-            image2D = new Image2D(99, backgroundImage);
+            image2D = new Image2D(Image2D.RGB, backgroundImage);
             background.setImage(image2D);
-            background.setImageMode(33, 33);
+            background.setImageMode(Background.REPEAT, Background.REPEAT);
         }
         world.setBackground(background);
         // 地面
@@ -375,10 +375,10 @@ public final class Game3DCanvas extends GameCanvas
         (polygonMode = new PolygonMode()).setPerspectiveCorrectionEnable(true);
         appearance.setPolygonMode(polygonMode);
         if (floorImage != null) {
-            Texture2D texture2D = new Texture2D(new Image2D(99, floorImage));
-            texture2D.setWrapping(241, 241);
-            texture2D.setBlending(228);
-            texture2D.setFiltering(209, 210);
+            Texture2D texture2D = new Texture2D(new Image2D(Image2D.RGB, floorImage));
+            texture2D.setWrapping(Texture2D.WRAP_REPEAT, Texture2D.WRAP_REPEAT);
+            texture2D.setBlending(Texture2D.FUNC_REPLACE);
+            texture2D.setFiltering(Texture2D.FILTER_LINEAR, Texture2D.FILTER_NEAREST);
             appearance.setTexture(0, texture2D);
         }
         Mesh mesh = (new QuadMesh(transform, 10f)).getMesh();
@@ -402,10 +402,10 @@ public final class Game3DCanvas extends GameCanvas
 
         Texture2D texture2D = null;
         if (locationImage != null) {
-            texture2D = new Texture2D(new Image2D(99, locationImage));//创建一个纹理对象
-            texture2D.setWrapping(240, 240);
-            texture2D.setBlending(228);
-            texture2D.setFiltering(210, 210);
+            texture2D = new Texture2D(new Image2D(Image2D.RGB, locationImage));//创建一个纹理对象
+            texture2D.setWrapping(Texture2D.WRAP_CLAMP, Texture2D.WRAP_CLAMP);
+            texture2D.setBlending(Texture2D.FUNC_REPLACE);
+            texture2D.setFiltering(Texture2D.FILTER_NEAREST, Texture2D.FILTER_NEAREST);
             appearance2.setTexture(0, texture2D);
         }
         markerMesh = (new QuadMesh(transform, 1.0f)).getMesh();
@@ -431,16 +431,16 @@ public final class Game3DCanvas extends GameCanvas
         highlightAppearance.setPolygonMode(polygonMode);
         // 高亮材质启用半透明
         CompositingMode compositingMode = new CompositingMode();
-        compositingMode.setBlending(65);
+        compositingMode.setBlending(CompositingMode.ALPHA_ADD);
         highlightAppearance.setCompositingMode(compositingMode);
         // 为墙体应用纹理
         normalAppearance.setPolygonMode(polygonMode);
         if (wallImage != null) {
             Texture2D texture2D = null;
-            texture2D = new Texture2D(new Image2D(99, wallImage));
-            texture2D.setWrapping(241, 240);
-            texture2D.setBlending(228);
-            texture2D.setFiltering(209, 210);
+            texture2D = new Texture2D(new Image2D(Image2D.RGB, wallImage));
+            texture2D.setWrapping(Texture2D.WRAP_REPEAT, Texture2D.WRAP_CLAMP);
+            texture2D.setBlending(Texture2D.FUNC_REPLACE);
+            texture2D.setFiltering(Texture2D.FILTER_LINEAR, Texture2D.FILTER_NEAREST);
             normalAppearance.setTexture(0, texture2D);
             highlightAppearance.setTexture(0, texture2D);
         }
@@ -462,23 +462,23 @@ public final class Game3DCanvas extends GameCanvas
         Appearance appearance2 = new Appearance();
         Appearance appearance3 = new Appearance();
         CompositingMode compositingMode = new CompositingMode();
-        compositingMode.setBlending(64);
+        compositingMode.setBlending(CompositingMode.ALPHA);
         appearance2.setCompositingMode(compositingMode);//复合模式
         appearance3.setCompositingMode(compositingMode);
         Texture2D texture2D = null;
         if (startLabelImage != null) {
-            texture2D = new Texture2D(new Image2D(100, startLabelImage));
-            texture2D.setWrapping(240, 240);
-            texture2D.setBlending(228);
-            texture2D.setFiltering(210, 210);
+            texture2D = new Texture2D(new Image2D(Image2D.RGBA, startLabelImage));
+            texture2D.setWrapping(Texture2D.WRAP_CLAMP, Texture2D.WRAP_CLAMP);
+            texture2D.setBlending(Texture2D.FUNC_REPLACE);
+            texture2D.setFiltering(Texture2D.FILTER_NEAREST, Texture2D.FILTER_NEAREST);
             appearance2.setTexture(0, texture2D);
         }
         texture2D = null;
         if (endLabelImage != null) {
-            texture2D = new Texture2D(new Image2D(100, endLabelImage));
-            texture2D.setWrapping(240, 240);
-            texture2D.setBlending(228);
-            texture2D.setFiltering(210, 210);
+            texture2D = new Texture2D(new Image2D(Image2D.RGBA, endLabelImage));
+            texture2D.setWrapping(Texture2D.WRAP_CLAMP, Texture2D.WRAP_CLAMP);
+            texture2D.setBlending(Texture2D.FUNC_REPLACE);
+            texture2D.setFiltering(Texture2D.FILTER_NEAREST, Texture2D.FILTER_NEAREST);
             appearance3.setTexture(0, texture2D);
 
         }
@@ -492,9 +492,9 @@ public final class Game3DCanvas extends GameCanvas
         mesh.setAppearance(0, appearance3);
         mesh.setPickingEnable(false);
      // 添加摆动动画
-        keyframeSequence = new KeyframeSequence(4, 3, 176);
+        keyframeSequence = new KeyframeSequence(4, 3, KeyframeSequence.LINEAR);
         keyframeSequence.setDuration(12000);
-        keyframeSequence.setRepeatMode(193);
+        keyframeSequence.setRepeatMode(KeyframeSequence.LOOP);
         float fs[] = new float[4];
         mesh.getOrientation(fs);
         keyframeSequence.setKeyframe(0, 0, new float[] { fs[0], fs[1],
@@ -505,7 +505,7 @@ public final class Game3DCanvas extends GameCanvas
                 fs[1] + 2.5f, fs[2] });
         keyframeSequence.setKeyframe(3, 12000, new float[] { fs[0],
                 fs[1], fs[2] });
-        animationTrack = new AnimationTrack(keyframeSequence, 275);
+        animationTrack = new AnimationTrack(keyframeSequence, AnimationTrack.TRANSLATION);
         animationTrack.setController(new AnimationController());
         mesh.addAnimationTrack(animationTrack);
         world.addChild(mesh);
@@ -1360,7 +1360,7 @@ public final class Game3DCanvas extends GameCanvas
                         isFiring = true;
                     }
                 }
-            } else if ((4 & keyStates) != 0) { // 左转
+            } else if ((LEFT_PRESSED & keyStates) != 0) { // 左转
                 yaw += 8.0F;
                 // The step vector has length 3 and is refreshed only on turns. At yaw -180, sin is
                 // about 0 and cos is -1, giving moveDx 0 and moveDz -3, which matches the fields'
@@ -1371,20 +1371,20 @@ public final class Game3DCanvas extends GameCanvas
                 // with the view.
                 background.setCrop(background.getCropX() + 3, 0, getWidth(), getHeight());
                 isMoving = true;
-            } else if ((32 & keyStates) != 0) { // 右转
+            } else if ((RIGHT_PRESSED & keyStates) != 0) { // 右转
                 yaw -= 8.0F;
                 moveDx = 3.0F * (float) Math.sin(Math.toRadians(yaw));
                 moveDz = 3.0F * (float) Math.cos(Math.toRadians(yaw));
                 background.setCrop(background.getCropX() - 3, 0, getWidth(), getHeight());
                 isMoving = true;
-            } else if ((2 & keyStates) != 0) { // 前进
+            } else if ((UP_PRESSED & keyStates) != 0) { // 前进
                 // Forward subtracts the vector, so at yaw -180 playerZ grows by 3 per frame.
                 if (canMoveTo(-moveDx, -moveDz, true)) {
                     playerX -= moveDx;
                     playerZ -= moveDz;
                 }
                 isMoving = true;
-            } else if ((64 & keyStates) != 0) { // 后退
+            } else if ((DOWN_PRESSED & keyStates) != 0) { // 后退
                 // Passing false makes canMoveTo turn the camera around, so its pick looks back
                 // along the direction of travel.
                 if (canMoveTo(moveDx, moveDz, false)) {

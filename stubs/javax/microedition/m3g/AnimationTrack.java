@@ -5,6 +5,8 @@ package javax.microedition.m3g;
 
 public class AnimationTrack {
 
+    public static final int TRANSLATION = 275;
+
     private KeyframeSequence sequence;
     private int property;
     private AnimationController controller;

@@ -5,6 +5,9 @@ package javax.microedition.m3g;
 
 public class CompositingMode {
 
+    public static final int ALPHA = 64;
+    public static final int ALPHA_ADD = 65;
+
     private int blending;
 
     public void setBlending(int mode) {

@@ -6,6 +6,9 @@ package javax.microedition.m3g;
 
 public class Image2D {
 
+    public static final int RGB = 99;
+    public static final int RGBA = 100;
+
     private int format;
     private Object image;
 

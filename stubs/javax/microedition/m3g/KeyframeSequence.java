@@ -6,6 +6,9 @@ package javax.microedition.m3g;
 
 public class KeyframeSequence {
 
+    public static final int LINEAR = 176;
+    public static final int LOOP = 193;
+
     private int interpolation;
     private int duration;
     private int repeatMode;
