@@ -199,9 +199,8 @@ public final class Game3DCanvas extends GameCanvas
         // One frame does the following in order: advance timed loading, apply input to the screen
         // state, clear the one-frame key flags, draw 3D, then 2D over it, and flush. clearKeys
         // follows the update at once, so a press that comes while drawing waits for the next frame.
-        long startTime;
-        Graphics graphics;
-        (graphics = this.getGraphics()).setFont(font);
+        Graphics graphics = getGraphics();
+        graphics.setFont(font);
         while (running && gameThread == Thread.currentThread()) {
             try {
             	// 加载资源
@@ -209,28 +208,24 @@ public final class Game3DCanvas extends GameCanvas
                 // 更新状态
                 updateState();
                 clearKeys();
-                startTime = System.currentTimeMillis();
-                
-                System.currentTimeMillis();
+                long startTime = System.currentTimeMillis();
                 
                 if (render3dEnabled) {// 渲染3D
                     render3d(graphics);
                 }
                 
-                System.currentTimeMillis();
-                
                 renderScreen(graphics);// 渲染2D
                 
                 flushGraphics();
                 
-                long useTime;
+                long useTime = System.currentTimeMillis() - startTime;
                 // 控制帧率
-                if ((useTime = System.currentTimeMillis() - startTime) < (long) frameDelay) {
+                if (useTime < frameDelay) {
                     synchronized (this) {
-                        this.wait((long) frameDelay - useTime);
+                        this.wait(frameDelay - useTime);
                     }
                 } else {
-                    Thread.currentThread().yield();
+                    Thread.yield();
                 }
             } catch (Exception e) {
                 // An exception ends only the current frame; the loop keeps running.
@@ -296,8 +291,8 @@ public final class Game3DCanvas extends GameCanvas
         camera.setPerspective(60.0f, width / height, 0.1f, 1000.0f);
         overheadCamera.setPerspective(60.0f, width / height, 0.1f, 1000.0f);
     	// 俯视相机
-        Transform transform;
-        (transform = new Transform()).postRotate(90f, -1.0f, 0.0f, 0.0f);
+        Transform transform = new Transform();
+        transform.postRotate(90f, -1.0f, 0.0f, 0.0f);
         // The -90° turn about X points the camera's -Z downward, so the 240 translation along its
         // local Z places it at world (0, 240, 0). This is a fixed overhead view of the map centre
         // that does not follow the player.
@@ -305,13 +300,11 @@ public final class Game3DCanvas extends GameCanvas
         overheadCamera.setTransform(transform);
 
         // 背景
-        Image2D image2D;
         background = new Background();
         // The Background is created and installed even without an image, so top-view switching and
         // turn cropping never meet a null here.
         if (backgroundImage != null) {
-            image2D = new Image2D(Image2D.RGB, backgroundImage);
-            background.setImage(image2D);
+            background.setImage(new Image2D(Image2D.RGB, backgroundImage));
             background.setImageMode(Background.REPEAT, Background.REPEAT);
         }
         world.setBackground(background);
@@ -366,13 +359,13 @@ public final class Game3DCanvas extends GameCanvas
         // 100 along its own X and Y.
         float v = 100f;
         // 将平面由 X-Y 变换至 X-Z，并进行缩放
-        Transform transform;
-        (transform = new Transform()).postRotate(90f, -1.0f, 0.0f, 0.0f);
+        Transform transform = new Transform();
+        transform.postRotate(90f, -1.0f, 0.0f, 0.0f);
         transform.postScale(v, v, 1.0f);
 
         Appearance appearance = new Appearance();
-        PolygonMode polygonMode;
-        (polygonMode = new PolygonMode()).setPerspectiveCorrectionEnable(true);
+        PolygonMode polygonMode = new PolygonMode();
+        polygonMode.setPerspectiveCorrectionEnable(true);
         appearance.setPolygonMode(polygonMode);
         if (floorImage != null) {
             Texture2D texture2D = new Texture2D(new Image2D(Image2D.RGB, floorImage));
@@ -393,16 +386,15 @@ public final class Game3DCanvas extends GameCanvas
 
         // Same X-Y to X-Z turn as the floor, scaled by 8. The marker is created hidden and
         // unpickable; only updateCamera moves and shows it.
-        Transform transform;
-        (transform = new Transform()).postRotate(90, -1.0f, 0.0f, 0.0f);
+        Transform transform = new Transform();
+        transform.postRotate(90, -1.0f, 0.0f, 0.0f);
         // 进行缩放
         transform.postScale(8f, 8f, 1.0f);
 
         Appearance appearance2 = new Appearance();
 
-        Texture2D texture2D = null;
         if (locationImage != null) {
-            texture2D = new Texture2D(new Image2D(Image2D.RGB, locationImage));//创建一个纹理对象
+            Texture2D texture2D = new Texture2D(new Image2D(Image2D.RGB, locationImage));//创建一个纹理对象
             texture2D.setWrapping(Texture2D.WRAP_CLAMP, Texture2D.WRAP_CLAMP);
             texture2D.setBlending(Texture2D.FUNC_REPLACE);
             texture2D.setFiltering(Texture2D.FILTER_NEAREST, Texture2D.FILTER_NEAREST);
@@ -425,8 +417,8 @@ public final class Game3DCanvas extends GameCanvas
         // wall keeps its texture. It differs only by the blending CompositingMode and the alpha
         // factor set when a wall is picked. Every wall shares normalAppearance, so changing it
         // changes all walls.
-        PolygonMode polygonMode;
-        (polygonMode = new PolygonMode()).setPerspectiveCorrectionEnable(true);
+        PolygonMode polygonMode = new PolygonMode();
+        polygonMode.setPerspectiveCorrectionEnable(true);
 
         highlightAppearance.setPolygonMode(polygonMode);
         // 高亮材质启用半透明
@@ -436,8 +428,7 @@ public final class Game3DCanvas extends GameCanvas
         // 为墙体应用纹理
         normalAppearance.setPolygonMode(polygonMode);
         if (wallImage != null) {
-            Texture2D texture2D = null;
-            texture2D = new Texture2D(new Image2D(Image2D.RGB, wallImage));
+            Texture2D texture2D = new Texture2D(new Image2D(Image2D.RGB, wallImage));
             texture2D.setWrapping(Texture2D.WRAP_REPEAT, Texture2D.WRAP_CLAMP);
             texture2D.setBlending(Texture2D.FUNC_REPLACE);
             texture2D.setFiltering(Texture2D.FILTER_LINEAR, Texture2D.FILTER_NEAREST);
@@ -445,11 +436,10 @@ public final class Game3DCanvas extends GameCanvas
             highlightAppearance.setTexture(0, texture2D);
         }
      // 枚举所有墙体并添加到场景
-        Mesh mesh;
-        for (Enumeration enumeration = level.getWallMeshes(); enumeration
-                .hasMoreElements(); world.addChild(mesh)) {
-            (mesh = ((QuadMesh) enumeration.nextElement()).getMesh())
-                    .setAppearance(0, normalAppearance);
+        for (Enumeration enumeration = level.getWallMeshes(); enumeration.hasMoreElements();) {
+            Mesh mesh = ((QuadMesh) enumeration.nextElement()).getMesh();
+            mesh.setAppearance(0, normalAppearance);
+            world.addChild(mesh);
         }
     }
 
@@ -457,7 +447,6 @@ public final class Game3DCanvas extends GameCanvas
     private void buildSprites() {
         // Both labels share one CompositingMode. Picking is off so they block neither movement nor
         // the key-3 pick.
-        QuadMesh quadMesh;
         Mesh mesh;
         Appearance appearance2 = new Appearance();
         Appearance appearance3 = new Appearance();
@@ -465,30 +454,28 @@ public final class Game3DCanvas extends GameCanvas
         compositingMode.setBlending(CompositingMode.ALPHA);
         appearance2.setCompositingMode(compositingMode);//复合模式
         appearance3.setCompositingMode(compositingMode);
-        Texture2D texture2D = null;
         if (startLabelImage != null) {
-            texture2D = new Texture2D(new Image2D(Image2D.RGBA, startLabelImage));
+            Texture2D texture2D = new Texture2D(new Image2D(Image2D.RGBA, startLabelImage));
             texture2D.setWrapping(Texture2D.WRAP_CLAMP, Texture2D.WRAP_CLAMP);
             texture2D.setBlending(Texture2D.FUNC_REPLACE);
             texture2D.setFiltering(Texture2D.FILTER_NEAREST, Texture2D.FILTER_NEAREST);
             appearance2.setTexture(0, texture2D);
         }
-        texture2D = null;
         if (endLabelImage != null) {
-            texture2D = new Texture2D(new Image2D(Image2D.RGBA, endLabelImage));
+            Texture2D texture2D = new Texture2D(new Image2D(Image2D.RGBA, endLabelImage));
             texture2D.setWrapping(Texture2D.WRAP_CLAMP, Texture2D.WRAP_CLAMP);
             texture2D.setBlending(Texture2D.FUNC_REPLACE);
             texture2D.setFiltering(Texture2D.FILTER_NEAREST, Texture2D.FILTER_NEAREST);
             appearance3.setTexture(0, texture2D);
 
         }
-        mesh = (quadMesh = level.getStartLabel()).getMesh();
+        mesh = level.getStartLabel().getMesh();
         mesh.setAppearance(0, appearance2);
         mesh.setPickingEnable(false);
         world.addChild(mesh);
         KeyframeSequence keyframeSequence;
         AnimationTrack animationTrack;
-        mesh = (quadMesh = level.getEndLabel()).getMesh();
+        mesh = level.getEndLabel().getMesh();
         mesh.setAppearance(0, appearance3);
         mesh.setPickingEnable(false);
      // 添加摆动动画
@@ -518,10 +505,10 @@ public final class Game3DCanvas extends GameCanvas
         // in the pick ray's own distance units. The wall test ignores dx and dz: it looks from the
         // current camera position, before the step, along the view direction or its reverse. Only
         // walls are pickable, because the floor, marker and labels switch picking off.
-        float limit;// 地图边界限制
+        float limit = 98.0f;// 地图边界限制
         float x = playerX + dx;
         float z = playerZ + dz;
-        if (x <= -(limit = 98.0f) || z <= -limit || x > limit || z > limit) {
+        if (x <= -limit || z <= -limit || x > limit || z > limit) {
             return false;
         }
      // 碰撞检测
@@ -532,9 +519,8 @@ public final class Game3DCanvas extends GameCanvas
             // absolutely in the same call.
             camera.postRotate(180f, 0.0F, 1.0F, 0.0F);
         }
-        Node intersected;
         if (world.pick(-1, 0.5f, 0.5f, camera, rayIntersection)
-                && (intersected = rayIntersection.getIntersected()) instanceof Mesh 
+                && rayIntersection.getIntersected() instanceof Mesh 
                && rayIntersection.getDistance() * 9.0F <= 0.1)
         	// 撞墙
             {
