@@ -586,21 +586,21 @@ public final class Game3DCanvas extends GameCanvas
      * behind when none existed. Any exception counts as no save.
      */
     private static boolean hasSaveRecord() {
-        boolean bl = false;
+        boolean found = false;
         try {
             RecordStore recordStore = RecordStore.openRecordStore("3ddoom_save",
                     true);
             RecordEnumeration recordEnumeration = recordStore
                     .enumerateRecords(null, null, false);
             if (recordEnumeration.hasNextElement()) {
-                bl = true;
+                found = true;
             }
             recordStore.closeRecordStore();
             recordEnumeration.destroy();
         } catch (Exception exception) {
-            bl = false;
+            found = false;
         }
-        return bl;
+        return found;
     }
 
     /**
@@ -1121,9 +1121,9 @@ public final class Game3DCanvas extends GameCanvas
         // Tiles are placed at 16 px steps: 12 × 14 positions from the origin span 192 × 224, past
         // the 176 × 220 screen.
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        for (int j1 = 0; j1 <= 11; j1++) {
-            for (int k1 = 0; k1 <= 13; k1++) {
-                graphics.drawImage(pauseImage, j1 * 16, k1 * 16, 0);
+        for (int column = 0; column <= 11; column++) {
+            for (int row = 0; row <= 13; row++) {
+                graphics.drawImage(pauseImage, column * 16, row * 16, 0);
             }
         }
         if (gameOverFlag) {
